@@ -409,7 +409,7 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
 
 
             //更新蓝牙断开状态到DLEngine
-            DLEngine.instance.setBleState(1)
+            DLEngine.instance.bleState = 1
             //连接回调
             disConnectCallBack?.result(bleInfo)
             bleConnectStatusListener?.result(bleInfo)
@@ -466,7 +466,7 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
 
             // 服务发现完成
             bleInfo?.status = 16
-            DLEngine.instance.setBleState(0)
+            DLEngine.instance.bleState = 0
             connectCallBack?.result(bleInfo)
             bleConnectStatusListener?.result(bleInfo)
         }

@@ -27,7 +27,7 @@ class NetMainImap {
      */
     fun send(bytes: ByteArray, callBack: (Int, ByteArray?) -> Unit) {
         // Queued on the shared pool so the network call runs off the caller's thread.
-        ThreadPoolManager.getInstance().offerTask(object : CustomRunnable("sendNet") {
+        ThreadPoolManager.instance.offerTask(object : CustomRunnable("sendNet") {
             override fun run() {
                 gotoNetWork(bytes, callBack)
             }

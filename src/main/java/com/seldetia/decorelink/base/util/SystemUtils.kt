@@ -76,7 +76,7 @@ object SystemUtils {
      * @return
      */
     private fun getWifiAddress(): String {
-        val wifiMac: String
+        var wifiMac: String
         // On API 22 and above the MAC is read from the wlan0 interface. On older versions the
         // Bluetooth adapter address is used, or an empty string when there is no adapter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -275,7 +275,7 @@ object SystemUtils {
     fun getVerName(context: Context): String {
         var verName = ""
         try {
-            verName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName
+            verName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName ?: ""
 
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()

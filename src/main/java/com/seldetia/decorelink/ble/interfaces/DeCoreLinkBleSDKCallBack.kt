@@ -50,7 +50,7 @@ interface DeCoreLinkBleSDKCallBack {
      * 判断是否已经建立蓝牙连接
      * @return true/false
      */
-    val isConnectBleStatus: Boolean
+    fun isConnectBleStatus(): Boolean
 
     /**
      * Reports whether advertising is currently active. It works alongside startAdv and closeAdv.

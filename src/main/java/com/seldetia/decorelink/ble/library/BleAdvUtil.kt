@@ -67,7 +67,7 @@ class BleAdvUtil {
         // This replaces any earlier callback, so later results from a previous start arrive here.
         this.callBack = callBack
 // 开启广播
-        BluetoothUtils.getBluetoothAdapter()//获取系统蓝牙适配器
+        BluetoothUtils.bluetoothAdapter//获取系统蓝牙适配器
             ?.setName("DL-Android")//更换蓝牙广播设备名
         val settings = AdvertiseSettings.Builder()
             .setAdvertiseMode(advertiseMode) //广播模式

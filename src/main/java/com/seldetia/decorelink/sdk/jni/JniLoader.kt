@@ -4,6 +4,7 @@ import com.seldetia.decorelink.base.util.HexUtil
 import com.seldetia.decorelink.base.util.LogFileUtil
 import com.seldetia.decorelink.base.util.LogUtil
 import com.seldetia.decorelink.sdk.bean.ResultBean
+import com.seldetia.decorelink.sqlite.FaultLog
 import kotlin.LazyThreadSafetyMode
 import kotlin.text.Charsets
 
@@ -108,9 +109,10 @@ class JniLoader private constructor() {
     }
 
     /**
-     * The arguments are accepted and ignored; nothing is recorded.
+     * The core hands a fault record here; it is stored through FaultLog.
      */
     fun setFaultLogInfo(msg: ByteArray, userId: String?, vin: String?) {
+        FaultLog.setULogInfo(msg, userId, vin)
     }
 
     // 以下是jni接口

@@ -10,7 +10,7 @@ object FaultLogUtils {
      * recorded.
      */
     fun sendFaultLog(log_type: Int, businessID: Int, faultID: Int) {
-        JniLoader.getInstance().apiICCEFaultLog(
+        JniLoader.instance.apiICCEFaultLog(
             log_type, businessID, faultID, ByteArray(0))
     }
 

@@ -160,7 +160,7 @@ data class DLICCEKey(
     fun verifyKey(): Boolean {
         // A key counts as usable only with a non-empty KPRE, a non-empty keyID and positive style
         // and keySlot.
-        return !(kpre.isNullOrEmpty()
+        return !(kpre?.isEmpty() != false
                 || keyID.isEmpty()
                 || style <= 0
                 || keySlot <= 0)
