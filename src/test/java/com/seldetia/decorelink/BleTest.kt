@@ -42,14 +42,6 @@ class BleTest {
         }
     }
 
-    private fun statusesOf(register: (BleCallBack) -> Unit) = ArrayList<Int>().also { list ->
-        register(object : BleCallBack {
-            override fun result(device: ScanDevice?) {
-                list.add(device!!.status)
-            }
-        })
-    }
-
     private fun broadcast(intent: Intent) {
         TestCar.app.sendBroadcast(intent)
         TestCar.idle()
@@ -98,7 +90,7 @@ class BleTest {
 
     @Test
     fun connectRunsTheSetupChain() {
-        val listened = statusesOf(ble::addConnStatusCallBack)
+        val listened = TestCar.statusesOf(ble::addConnStatusCallBack)
         assertEquals(listOf(16, 3), TestCar.connect())
         assertEquals(listOf(16, 3), listened)
         assertTrue(ble.isConnectBleStatus())
@@ -113,7 +105,7 @@ class BleTest {
     @Test
     fun emptyVinAnswersAtOnce() {
         val car = ScanDevice().apply { mac = TestCar.MAC }
-        val statuses = statusesOf { ble.connectBle(car, it) }
+        val statuses = TestCar.statusesOf { ble.connectBle(car, it) }
         assertEquals(listOf(0), statuses)
         assertTrue(shadowOf(TestCar.device()).bluetoothGatts.isEmpty())
     }
@@ -162,8 +154,8 @@ class BleTest {
     @Test
     fun disconnectCancelsTheLinkAfterHalfASecond() {
         TestCar.connect()
-        val listened = statusesOf(ble::addConnStatusCallBack)
-        val statuses = statusesOf(ble::disConnectBle)
+        val listened = TestCar.statusesOf(ble::addConnStatusCallBack)
+        val statuses = TestCar.statusesOf(ble::disConnectBle)
         TestCar.idle()
         assertTrue(shadowOf(TestCar.connectedGatt()).isConnected)
 

@@ -85,14 +85,18 @@ object TestCar {
 
     /** Connects through the SDK and lets the car accept; the statuses that the callback saw. */
     fun connect(allowData: Boolean = true): List<Int> {
-        val statuses = ArrayList<Int>()
-        DLEngine.instance.ble.connectBle(scanDevice(), object : BleCallBack {
-            override fun result(device: ScanDevice?) {
-                statuses.add(device!!.status)
-            }
-        })
+        val statuses = statusesOf { DLEngine.instance.ble.connectBle(scanDevice(), it) }
         acceptConnection(allowData)
         return statuses
+    }
+
+    /** The statuses that a callback given to register sees. */
+    fun statusesOf(register: (BleCallBack) -> Unit) = ArrayList<Int>().also { list ->
+        register(object : BleCallBack {
+            override fun result(device: ScanDevice?) {
+                list.add(device!!.status)
+            }
+        })
     }
 
     fun characteristic(uuid: UUID, properties: Int) = BluetoothGattCharacteristic(uuid, properties, 0).apply {
