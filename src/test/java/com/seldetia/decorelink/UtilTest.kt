@@ -83,6 +83,7 @@ class UtilTest {
         assertTrue(SystemUtils.isChinaPhoneLegal("13800138000"))
         assertFalse(SystemUtils.isChinaPhoneLegal("12800138000"))
         assertFalse(SystemUtils.isChinaPhoneLegal("1380013800"))
+        assertFalse(SystemUtils.isChinaPhoneLegal("16,12345678"))
 
         val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
         @Suppress("DEPRECATION")
@@ -142,12 +143,12 @@ class UtilTest {
     fun filesAreWrittenReadAndDeleted() {
         val dir = File(app.filesDir, "box/inner").apply { mkdirs() }
         val file = File(dir, "a.txt")
-        val written = LinkedBlockingQueue<Boolean>()
-        FileUtil.putWriteFile(file.path, "ab\ncd", false) { written.add(it) }
-        assertEquals(true, written.poll(5, TimeUnit.SECONDS))
-        FileUtil.putWriteFile(file.path, "ef", true) { written.add(it) }
-        assertEquals(true, written.poll(5, TimeUnit.SECONDS))
-        FileUtil.readFile(file.path) { ok, text -> assertTrue(ok); assertEquals("abcdef", text) }
+        val written = LinkedBlockingQueue<String>()
+        val readBack: (Boolean) -> Unit = { ok -> FileUtil.readFile(file.path) { _, text -> written.add("$ok $text") } }
+        FileUtil.putWriteFile(file.path, "ab\ncd", false, readBack)
+        assertEquals("true abcd", written.poll(5, TimeUnit.SECONDS))
+        FileUtil.putWriteFile(file.path, "ef", true, readBack)
+        assertEquals("true abcdef", written.poll(5, TimeUnit.SECONDS))
 
         assertTrue(FileUtil.deleteFile(file.path))
         assertFalse(FileUtil.deleteFile(file.path))

@@ -23,14 +23,15 @@ object FileUtil {
     }
 
     /**
-     * Any existing file is truncated unless isAppend is true. The callback reports true once write
-     * returns, before close flushes the buffer, so a failure on close is only printed.
+     * Any existing file is truncated unless isAppend is true. The callback reports true once the
+     * text is flushed to the file, so a failure while writing it out reports false.
      */
     private fun writeFile(path: String, value: String?, isAppend: Boolean, callBack: ((Boolean) -> Unit)?) {
         var out: BufferedWriter? = null
         try {
             out = FileOutputStream(File(path), isAppend).bufferedWriter(charset = Charsets.UTF_8)
             out.write(value)
+            out.flush()
             callBack?.invoke(true)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

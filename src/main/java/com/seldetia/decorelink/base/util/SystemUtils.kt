@@ -246,7 +246,7 @@ object SystemUtils {
     fun isChinaPhoneLegal(str: String): Boolean {
         // The whole string must match: an allowed three-digit prefix followed by exactly eight
         // digits, so eleven digits in total.
-        val regExp = "^((13[0-9])|(14[4-9])|(15([0-3]|[5-9]))|16[6,7]|(18[0-9])|(19([0-9]))|(17([0-8])))\\d{8}\$"
+        val regExp = "^((13[0-9])|(14[4-9])|(15([0-3]|[5-9]))|16[67]|(18[0-9])|(19([0-9]))|(17([0-8])))\\d{8}\$"
         val p = Pattern.compile(regExp)
         val m = p.matcher(str)
         return m.matches()
