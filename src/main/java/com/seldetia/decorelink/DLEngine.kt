@@ -26,8 +26,6 @@ class DLEngine private constructor() {
     lateinit var ble: DLBleMainImap
         private set
 
-    private lateinit var net: NetMainImap
-
     /**
      * 0 已连接, 1 已断开, 2 系统蓝牙关闭, 3 系统蓝牙打开; every change is passed to the core.
      */
@@ -45,7 +43,7 @@ class DLEngine private constructor() {
         JniDistributeBackMsg.instance = JniDistributeBackMsg(listener)
 
         ble = DLBleMainImap()
-        net = NetMainImap()
+        val net = NetMainImap()
         JniLoader.instance.writeBleData = { ble.writeData(it) }
         JniLoader.instance.callNet = { requestData, isEnd -> net.send(requestData, isEnd) }
         //车辆数据交给解耦核心
