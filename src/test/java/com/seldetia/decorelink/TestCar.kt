@@ -15,6 +15,7 @@ import android.os.Looper
 import android.provider.Settings
 import com.seldetia.decorelink.base.bean.ScanDevice
 import com.seldetia.decorelink.base.util.HexUtil
+import com.seldetia.decorelink.ble.blessed.BluetoothPeripheral
 import com.seldetia.decorelink.ble.interfaces.BleCallBack
 import com.seldetia.decorelink.sdk.callback.info.DLResult
 import com.seldetia.decorelink.sqlite.FaultLogDB
@@ -35,7 +36,6 @@ object TestCar {
 
     /** A whole vin, as the app hands it to the core. */
     const val FULL_VIN = "LDC12345678ABCDEF"
-    val CCC: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
 
     val results = LinkedBlockingQueue<DLResult>()
     val app: Application get() = RuntimeEnvironment.getApplication()
@@ -55,14 +55,18 @@ object TestCar {
         DLEngine.instance.init(app, serverUrl) { results.add(it) }
     }
 
-    /** The first stored fault log whose record starts with prefix (hex), once the pool has stored it. */
-    fun faultLog(prefix: String): FaultLogBean {
+    /** What find gives once it gives something, for work that a pool thread finishes; fails after 5 s. */
+    fun <T : Any> await(missing: String, find: () -> T?): T {
         repeat(100) {
-            FaultLogDB.query()?.firstOrNull { it.log.startsWith(prefix) }?.let { return it }
+            find()?.let { return it }
             Thread.sleep(50)
         }
-        throw AssertionError("no fault log $prefix")
+        throw AssertionError(missing)
     }
+
+    /** The first stored fault log whose record starts with prefix (hex), once the pool has stored it. */
+    fun faultLog(prefix: String): FaultLogBean =
+        await("no fault log $prefix") { FaultLogDB.query()?.firstOrNull { it.log.startsWith(prefix) } }
 
     fun nextResult(): DLResult = results.poll(5, TimeUnit.SECONDS) ?: throw AssertionError("no result")
 
@@ -100,7 +104,7 @@ object TestCar {
     }
 
     fun characteristic(uuid: UUID, properties: Int) = BluetoothGattCharacteristic(uuid, properties, 0).apply {
-        addDescriptor(BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE))
+        addDescriptor(BluetoothGattDescriptor(BluetoothPeripheral.CCC_DESCRIPTOR, BluetoothGattDescriptor.PERMISSION_WRITE))
     }
 
     /** The car's GATT behind the SDK's last connect; the car accepts when allowData. */

@@ -39,14 +39,6 @@ import java.util.concurrent.TimeUnit
 class UtilTest {
     private val app get() = TestCar.app
 
-    private fun awaitText(file: File, text: String) {
-        repeat(100) {
-            if (file.exists() && file.readText().contains(text)) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("$file lacks $text")
-    }
-
     @Test
     fun deviceIdIsGeneratedOnceAndStored() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
@@ -133,7 +125,10 @@ class UtilTest {
         LogUtil.debugLog = true
         try {
             LogUtil.log("engine started")
-            awaitText(dayFile(0), "dLink-Log: engine started")
+            val today = dayFile(0)
+            TestCar.await("$today lacks the line") {
+                today.takeIf { it.exists() && it.readText().contains("dLink-Log: engine started") }
+            }
         } finally {
             LogUtil.debugLog = false
         }
