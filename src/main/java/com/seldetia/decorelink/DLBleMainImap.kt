@@ -30,8 +30,8 @@ import com.seldetia.decorelink.ble.library.BleAdvUtil
 import com.seldetia.decorelink.ble.library.BluetoothReceiver
 import com.seldetia.decorelink.sqlite.bean.FaultLogErrorID
 import com.seldetia.decorelink.sqlite.bean.FaultLogUtils
-import java.util.ArrayList
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.concurrent.thread
 
@@ -77,7 +77,7 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
     var connectCallBack: BleCallBack? = null
 
     //对外三方Sdk回调
-    private val sdkNotify = ArrayList<BleChangeStatus>()
+    private val sdkNotify = CopyOnWriteArrayList<BleChangeStatus>()
 
     //蓝牙通知的阻塞队列
     private val bleBlockingQueue = LinkedBlockingQueue<NotifyBean>()
@@ -98,7 +98,7 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
             val mBluetoothStateListener1 = object : BluetoothStateChangeListener {
                 override fun onBluetoothStateChange(isOpen: Boolean) {
                     if (isOpen) {
-                        bleReceiver.register(javaClass.name, null)
+                        bleReceiver.register(this@DLBleMainImap.javaClass.name, null)
                         scan(bleScanResult)
                     } else {
                         FaultLogUtils.communicationFaultLog(FaultLogErrorID.BLUETOOTH_NOT_OPEN)
@@ -156,7 +156,7 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
             val mBluetoothStateListener1 = object : BluetoothStateChangeListener {
                 override fun onBluetoothStateChange(isOpen: Boolean) {
                     if (isOpen) {
-                        bleReceiver.register(javaClass.name, null)
+                        bleReceiver.register(this@DLBleMainImap.javaClass.name, null)
                         if (bleInfo != null) {
                             connectBle(bleInfo, response)
                         }
@@ -323,9 +323,8 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
      */
     fun notifyData(character: UUID?, value: ByteArray?) {
         LogUtil.log("收到蓝牙原始数据内容: ${HexUtil.toHexString(value)}")
-        // sdkNotify is a plain ArrayList iterated on the consumer thread. Adding or removing
-        // listeners at the same time from another thread can throw
-        // ConcurrentModificationException.
+        // sdkNotify is copied on write, so listeners may be added or removed, even by a listener
+        // itself, while the consumer thread delivers.
         for (ble in sdkNotify) {
             ble.notifyData(character, value)
         }

@@ -86,6 +86,12 @@ class BleTest {
         shadowOf(TestCar.adapter).setEnabled(true)
         broadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         assertEquals(listOf(TestCar.MAC), found.map { it.mac })
+
+        // the wait ended: Bluetooth turning on again later starts no scan
+        ble.stopScan()
+        found.clear()
+        broadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        assertTrue(found.isEmpty())
     }
 
     @Test
@@ -124,7 +130,15 @@ class BleTest {
                 removed.add(value)
             }
         }
+        val once = LinkedBlockingQueue<ByteArray>()
         ble.addSdkNotifyData(removedListener)
+        // a listener that removes itself while a notification is delivered
+        ble.addSdkNotifyData(object : BleChangeStatus {
+            override fun notifyData(character: UUID?, value: ByteArray?) {
+                once.add(value)
+                ble.removeSdkNotifyData(this)
+            }
+        })
         ble.addSdkNotifyData(object : BleChangeStatus {
             override fun notifyData(character: UUID?, value: ByteArray?) {
                 kept.add(value)
@@ -135,6 +149,9 @@ class BleTest {
         TestCar.notify(byteArrayOf(0x30, 0x01))
         assertArrayEquals(byteArrayOf(0x30, 0x01), kept.poll(5, TimeUnit.SECONDS))
         assertTrue(removed.isEmpty())
+        TestCar.notify(byteArrayOf(0x30, 0x02))
+        assertArrayEquals(byteArrayOf(0x30, 0x02), kept.poll(5, TimeUnit.SECONDS))
+        assertEquals(1, once.size)
         val state = TestCar.nextResult() as VehicleStateCallBackInfo
         assertArrayEquals(byteArrayOf(0x30, 0x01), state.status)
     }

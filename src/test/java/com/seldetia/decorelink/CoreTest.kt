@@ -55,6 +55,9 @@ class CoreTest {
         // type 01, business 17 (communication failure), fault 0d13
         val log = TestCar.faultLog("01170d13")
         assertEquals(FaultLogDB.UN_DONE, log.done)
+        // a 12-byte record: hex characters 10 to 17 upper-cased
+        JniLoader.instance.setFaultLogInfo(ByteArray(12) { (0xA0 + it).toByte() }, "", "")
+        assertEquals("a0a1a2a3a4A5A6A7A8a9aaab", TestCar.faultLog("a0a1").log)
 
         assertTrue(FaultLogDB.update(listOf(log)))
         assertEquals(FaultLogDB.DONE, FaultLogDB.query()!!.first { it.id == log.id }.done)

@@ -41,6 +41,11 @@ class NetTest {
         assertEquals(0, answer.flag)
         assertEquals(200, answer.code)
         assertArrayEquals(byteArrayOf(0x11, 17, 0x01) + TestCar.FULL_VIN.toByteArray(), answer.data)
+
+        // a length-prefixed block before the routing header
+        val prefixed = byteArrayOf(0x05, 0x02, 0x01, 0x00, 0x11, 0, RequestPathType.NET_CMD_KEY_SHARED.cmd)
+        assertEquals(200, send(prefixed).first)
+        assertEquals(RequestPathType.NET_CMD_KEY_SHARED.path, server.paths.last())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.seldetia.decorelink
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.provider.Settings
@@ -103,6 +104,8 @@ class UtilTest {
         val settings = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
         assertEquals(2, settings.requestCode)
+        // started in the activity's own task, so the result comes back to it
+        assertEquals(0, settings.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
 
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         assertTrue(SystemUtils.checkBleAndLocationSwitch(activity, 1, 2))
@@ -116,8 +119,9 @@ class UtilTest {
             File(dir, "log_${day.format(Date(System.currentTimeMillis() - daysAgo * 86400000L))}.txt")
         val old = dayFile(3).apply { writeText("old") }
         val recent = dayFile(2).apply { writeText("recent") }
-        // a fresh start: the day file of an earlier test's folder is forgotten
-        LogFileUtil::class.java.getDeclaredField("currFile").apply { isAccessible = true }.set(LogFileUtil.instance, null)
+        // as if init last ran yesterday
+        val yesterday = dayFile(1).apply { writeText("yesterday") }
+        LogFileUtil::class.java.getDeclaredField("currFile").apply { isAccessible = true }.set(LogFileUtil.instance, yesterday)
 
         LogFileUtil.instance.init(app)
         assertFalse(old.exists())

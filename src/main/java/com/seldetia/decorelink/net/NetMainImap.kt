@@ -155,19 +155,19 @@ class NetMainImap {
     private fun splitByte(all: ByteArray?): ByteArray? {
         // Fewer than two bytes can hold no routing header.
         if (all == null || all.size < 2) return null
-        // Only a leading 0x11 with at least three bytes produces a result: the first three bytes,
+        // A leading 0x11 with at least three bytes is the routing header: the first three bytes,
         // whose third byte selects the path.
         if (all[0].toInt() == 0x11 && all.size >= 3) {
             return ByteArrayUtil.subBytes(all, 0, 3)
         }
         // Byte 1 is taken as a length; for example [0x05, 0x02, a, b, c] skips four bytes and
-        // leaves [c].
+        // searches [c] the same way.
         val len = all[1].toInt()
         if (len >= 2 && all.size > len + 2) {
             val surplus = all.size - len - 2
-            splitByte(ByteArrayUtil.subBytes(all, len + 2, surplus))
+            return splitByte(ByteArrayUtil.subBytes(all, len + 2, surplus))
         }
-        // Every input other than the 0x11 case ends here.
+        // No routing header was found.
         return null
     }
 
@@ -184,9 +184,9 @@ class NetMainImap {
             return ""
         }
         val path: String = try {
-            // Indexing byte 2 is in range because a non-null result from splitByte means at least
+            // Byte 2 of the routing header selects the path; a non-null result from splitByte has
             // three bytes.
-            RequestPathType.netPath(bytes[2]) ?: throw IllegalArgumentException("未找到对应的请求地址 ")
+            RequestPathType.netPath(byees2[2]) ?: throw IllegalArgumentException("未找到对应的请求地址 ")
         } catch (e: Exception) {
             LogUtil.log(e.message)
             return ""

@@ -23,11 +23,11 @@ object FaultLog {
             userId = userId?:"",
             vin = rVin,
             log = HexUtil.toHexString(msg).let {
-                // Payloads of 18 bytes or fewer leave the log empty. For longer ones, hex
+                // Payloads of 9 bytes or fewer leave the log empty. For longer ones, hex
                 // characters 10 to 17 (bytes 5 to 8) are upper-cased and the rest is kept as it
                 // is.
                 StringBuffer().let { strSub ->
-                    if (msg.size > 18) {
+                    if (it.length > 18) {
                         strSub.append(it.substring(0, 10))
                         // 第10~18位转为大写
                         strSub.append(it.substring(10, 18).uppercase(Locale.ROOT))

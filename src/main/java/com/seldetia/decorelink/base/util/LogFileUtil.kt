@@ -46,7 +46,7 @@ class LogFileUtil private constructor() {
             }
         }
 
-        if (currFile == null) {
+        if (currFile?.name != todayName) {
             // path is joined to the name with no separator added, so it must already end with one.
             currFile = File("$path$todayName")
             try {

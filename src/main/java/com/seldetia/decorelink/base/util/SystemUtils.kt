@@ -307,7 +307,6 @@ object SystemUtils {
             Toast.makeText(context, "请开启定位服务！", Toast.LENGTH_SHORT).show()
             val mIntent = Intent()
             mIntent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivityForResult(mIntent, locationCode)
             return false
         }

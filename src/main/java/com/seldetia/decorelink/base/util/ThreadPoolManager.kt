@@ -32,7 +32,7 @@ class ThreadPoolManager {
      * back to the service queue.
      */
     private var threadPool: ThreadPoolExecutor = ThreadPoolExecutor(
-        Runtime.getRuntime().availableProcessors() + 1, 10, (30).toLong(), TimeUnit.SECONDS,
+        minOf(Runtime.getRuntime().availableProcessors() + 1, 10), 10, (30).toLong(), TimeUnit.SECONDS,
         //arrayBlockingQueue
         ArrayBlockingQueue(5),
         //rejectedExecutionHandler
