@@ -47,6 +47,9 @@ class BleTest {
         TestCar.idle()
     }
 
+    private fun adapterTurns(state: Int) =
+        broadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state))
+
     @Before
     fun start() = TestCar.start()
 
@@ -84,13 +87,13 @@ class BleTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(TestCar.app).nextStartedActivity.action)
 
         shadowOf(TestCar.adapter).setEnabled(true)
-        broadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        adapterTurns(BluetoothAdapter.STATE_ON)
         assertEquals(listOf(TestCar.MAC), found.map { it.mac })
 
         // the wait ended: Bluetooth turning on again later starts no scan
         ble.stopScan()
         found.clear()
-        broadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        adapterTurns(BluetoothAdapter.STATE_ON)
         assertTrue(found.isEmpty())
     }
 
@@ -203,7 +206,7 @@ class BleTest {
             }
         })
         for (state in listOf(BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON)) {
-            broadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state))
+            adapterTurns(state)
             assertEquals(if (state == BluetoothAdapter.STATE_OFF) 2 else 3, DLEngine.instance.bleState)
         }
         assertEquals(listOf(BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON), states)
