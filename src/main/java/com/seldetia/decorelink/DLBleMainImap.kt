@@ -376,9 +376,8 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
 
         override fun onDisconnectedPeripheral(peripheral: BluetoothPeripheral, status: HciStatus) {
             LogUtil.log("已断开:status=${status.value}")
-            val value = status.value
 
-            when (value) {
+            when (status.value) {
                 HciStatus.CONNECTION_FAILED_ESTABLISHMENT.value -> {
                     //连接建立失败
                     FaultLogUtils.communicationFaultLog(FaultLogErrorID.BLUETOOTH_DISCONNECT_ERROR)

@@ -40,7 +40,7 @@ class NetMainImap {
      * @param callBack Function2<Int, ByteArray?, Unit>
      */
     private fun gotoNetWork(bytes: ByteArray, callBack: (Int, ByteArray?) -> Unit) {
-        val requestPath = getFunction(bytes ?: byteArrayOf())
+        val requestPath = getFunction(bytes)
         val cb = "${middlePath}${requestPath}"
         // An unrecognised request never reaches the network and is not reported as a fault.
         if (requestPath.isEmpty()) {
@@ -52,7 +52,7 @@ class NetMainImap {
         try {
             DLRequest.build()
                 .setContentType("application/octet-stream")
-                .requestFromStream(cb, bytes ?: byteArrayOf(), object : DLNetCallBack {
+                .requestFromStream(cb, bytes, object : DLNetCallBack {
                     override fun onSuccess(code: Int, body: ByteArray?) {
                         callBack(code, body)
                         // HTTP error codes still arrive through onSuccess, so the caller gets the
@@ -183,15 +183,14 @@ class NetMainImap {
             LogUtil.log("发起请求 获取接口 ERROR e:参数解析异常")
             return ""
         }
-        val path: String = try {
+        return try {
             // Byte 2 of the routing header selects the path; a non-null result from splitByte has
             // three bytes.
             RequestPathType.netPath(byees2[2]) ?: throw IllegalArgumentException("未找到对应的请求地址 ")
         } catch (e: Exception) {
             LogUtil.log(e.message)
-            return ""
+            ""
         }
-        return path
 
     }
 }

@@ -55,7 +55,7 @@ object FaultLogDB {
     @Synchronized
     fun query():List<FaultLogBean>?{
         val db = dbHelper?.readableDatabase
-        var result: MutableList<FaultLogBean>? = null
+        var result: MutableList<FaultLogBean>?
         try {
             // Both done values are matched, so this returns the oldest 50 rows by _id whether or
             // not they are already marked done.

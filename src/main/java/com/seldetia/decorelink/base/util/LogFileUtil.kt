@@ -4,9 +4,10 @@ import android.content.Context
 import java.io.File
 import java.io.IOException
 import java.text.ParseException
+import java.text.SimpleDateFormat
 import java.util.Date
-import kotlin.LazyThreadSafetyMode
-import kotlin.text.trimIndent
+import java.util.Locale
+import java.util.TimeZone
 
 class LogFileUtil private constructor() {
 
@@ -14,8 +15,7 @@ class LogFileUtil private constructor() {
 
     fun init(context: Context) {
 
-        val publicTodayTime = System.currentTimeMillis()
-        val todayName = getNameByTime(publicTodayTime)
+        val todayName = getNameByTime(System.currentTimeMillis())
 
         val publicTodayTimeNow = getTimeByName(todayName)
 
@@ -24,7 +24,7 @@ class LogFileUtil private constructor() {
 
         val path = FileNameUtil.getInstance().getRootDir(context, "deCoreLinkLog")
         println("日志缓存路径：$path")
-        var file = File(path)
+        val file = File(path)
         if (!file.isDirectory) {
             return
         }
@@ -76,13 +76,12 @@ class LogFileUtil private constructor() {
     }
 
     private fun getTimeByName(fileName: String): Long {
-        var name = fileName.replace("log_", "")
-        name = name.replace(".txt", "")
+        val name = fileName.replace("log_", "").replace(".txt", "")
 
         // Names and times both use GMT+8 days, so a new file starts at midnight in that zone, not
         // in the device zone.
-        val tz: java.util.TimeZone = java.util.TimeZone.getTimeZone("GMT+8")
-        val sdr = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINESE)
+        val tz: TimeZone = TimeZone.getTimeZone("GMT+8")
+        val sdr = SimpleDateFormat("yyyyMMdd", Locale.CHINESE)
 
         sdr.setTimeZone(tz)
         val date = try {
@@ -95,14 +94,11 @@ class LogFileUtil private constructor() {
     }
 
     private fun getNameByTime(time: Long): String {
-        val tz: java.util.TimeZone = java.util.TimeZone.getTimeZone("GMT+8")
-        val sdr = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINESE)
+        val tz: TimeZone = TimeZone.getTimeZone("GMT+8")
+        val sdr = SimpleDateFormat("yyyyMMdd", Locale.CHINESE)
 
         sdr.setTimeZone(tz)
-        var name = sdr.format(Date(time))
-        name = "log_$name"
-        name += ".txt"
-        return name
+        return "log_${sdr.format(Date(time))}.txt"
     }
 
     companion object {

@@ -36,9 +36,8 @@ class LogUtil {
         if (!showLog) return
         val tag = getLogInfo() + ModelTag
         Log.println(type, tag, value ?: "")
-        var log = "$TAG$ModelTag$value"
-         // The file line carries the TAG prefix that the logcat tag lacks.
-         LogFileUtil.instance.offer(getLogInfo() + log)
+        // The file line carries the TAG prefix that the logcat tag lacks.
+        LogFileUtil.instance.offer(getLogInfo() + "$TAG$ModelTag$value")
     }
 
     private fun getLogInfo(): String {

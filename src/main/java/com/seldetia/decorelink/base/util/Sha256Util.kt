@@ -15,10 +15,8 @@ object Sha256Util {
         if (string.isNullOrEmpty()) {
             return ""
         }
-        var md5: MessageDigest? = null
         try {
-            md5 = MessageDigest.getInstance("MD5")
-            val bytes = md5.digest(string.toByteArray())
+            val bytes = MessageDigest.getInstance("MD5").digest(string.toByteArray())
             val result = StringBuilder()
             for (b in bytes) {
                 // Masking with 0xff stops negative bytes from sign-extending into eight hex
@@ -79,7 +77,6 @@ object Sha256Util {
      * @return
      */
     private fun getRandom(r: ByteArray?): Int {
-        var rs = -1
         if (r == null) {
             return -1
         }
@@ -88,7 +85,7 @@ object Sha256Util {
         }
         // The bytes are read big-endian as a signed Int, so a value of -1 here cannot be told
         // apart from the null or empty result.
-        rs = ByteArrayUtil.bytesToIntBig(r)
+        val rs = ByteArrayUtil.bytesToIntBig(r)
         LogUtil.log("当前随机数:$rs")
         return rs
 

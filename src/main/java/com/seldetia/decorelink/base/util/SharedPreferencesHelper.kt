@@ -68,13 +68,13 @@ class SharedPreferencesHelper(context: Context, FILE_NAME: String?) {
         return if (defaultObject is String)
             sharedPreferences.getString(key, defaultObject)
         else if (defaultObject is Int)
-            sharedPreferences.getInt(key, (defaultObject as Int?)!!)
+            sharedPreferences.getInt(key, defaultObject)
         else if (defaultObject is Boolean)
-            sharedPreferences.getBoolean(key, (defaultObject as Boolean?)!!)
+            sharedPreferences.getBoolean(key, defaultObject)
         else if (defaultObject is Float)
-            sharedPreferences.getFloat(key, (defaultObject as Float?)!!)
+            sharedPreferences.getFloat(key, defaultObject)
         else if (defaultObject is Long)
-            sharedPreferences.getLong(key, (defaultObject as Long?)!!)
+            sharedPreferences.getLong(key, defaultObject)
         else sharedPreferences.getString(key, null)
 
     }

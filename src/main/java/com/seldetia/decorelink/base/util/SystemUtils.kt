@@ -37,7 +37,7 @@ object SystemUtils {
      */
     private fun getDeviceId(context: Context): String {
         //获取IMEI号
-        var szImei = ""
+        var szImei: String
         // Reading deviceId can throw without the required permission, so any exception falls back
         // to an empty string.
         val telephonyMgr = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -90,8 +90,7 @@ object SystemUtils {
                     // gives an empty address.
                     val macBytes = nif.hardwareAddress
                     for (b in macBytes) {
-                        val s = String.format("%02X:", b!!)
-                        res1.append(s)
+                        res1.append(String.format("%02X:", b))
                     }
                     // This drops the trailing colon added after the last byte, giving a form like
                     // "AA:BB:CC:DD:EE:FF".
@@ -120,7 +119,7 @@ object SystemUtils {
     private fun getMoreInfo(): String {
         // Each term is a hashCode mod 10, which can be negative, so a term may add "-" plus a
         // digit. The string is only hashed afterwards, so its exact length does not matter.
-        var devIDShort = "95" +
+        val devIDShort = "95" +
                 Build.BOARD!!.hashCode() % 10 + Build.BRAND.hashCode() % 10 +
                 Build.SUPPORTED_ABIS.size % 10 + Build.DEVICE!!.hashCode() % 10 +
                 Build.DISPLAY!!.hashCode() % 10 + Build.HOST!!.hashCode() % 10 +
@@ -128,16 +127,16 @@ object SystemUtils {
                 Build.MODEL!!.hashCode() % 10 + Build.PRODUCT!!.hashCode() % 10 +
                 Build.TAGS!!.hashCode() % 10 + Build.TYPE!!.hashCode() % 10 +
                 Build.USER!!.hashCode() % 10
-        var serial: String? = null
+        var serial: String?
         try {
             // SERIAL is read by reflection, and any failure falls through to the fixed "serial"
             // value so a UUID is still returned.
             serial = Build::class.java.getField("SERIAL").get(null)?.toString() ?: ""
             //转成uuid
-            return UUID(devIDShort.hashCode().toLong(), serial!!.hashCode().toLong()).toString()
+            return UUID(devIDShort.hashCode().toLong(), serial.hashCode().toLong()).toString()
         } catch (exception: Exception) {
             serial = "serial" // 随便一个初始化
-            return UUID(devIDShort.hashCode().toLong(), serial!!.hashCode().toLong()).toString()
+            return UUID(devIDShort.hashCode().toLong(), serial.hashCode().toLong()).toString()
         }
 
     }
@@ -178,14 +177,11 @@ object SystemUtils {
     private fun getNewImei(context: Context): String {
         val tmPhone = getWifiAddress()
         val androidId = getAndroidId(context)
-        val random = Random()
 
-        val a = random.nextInt(10)
         // The current time plus a random 0..9 offset makes each newly generated identifier differ,
         // even on the same device.
-        val b = System.currentTimeMillis() + a
-        var timeId = b.toString()
-        var tag = timeId + tmPhone + androidId + getMoreInfo()
+        val timeId = (System.currentTimeMillis() + Random().nextInt(10)).toString()
+        val tag = timeId + tmPhone + androidId + getMoreInfo()
         // toEnc keeps only the first 16 hex characters, which is 8 bytes of the SHA-256 digest.
         val code = toEnc(tag)
         SaveByShareUtil.getSaveHelper(context).put(Constants.imei,code)
@@ -199,13 +195,11 @@ object SystemUtils {
      */
     @JvmOverloads
     fun toEnc(text: String, count: Int = 16): String {
-        var messageDigest: MessageDigest? = null
         var encodestr = ""
         try {
-            messageDigest = MessageDigest.getInstance("SHA-256")
+            val messageDigest = MessageDigest.getInstance("SHA-256")
             messageDigest.update(text.toByteArray(charset("UTF-8")))
-            val bs = messageDigest.digest()
-            encodestr = byte2Hex(bs)
+            encodestr = byte2Hex(messageDigest.digest())
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         } catch (e: UnsupportedEncodingException) {
@@ -224,9 +218,8 @@ object SystemUtils {
      */
     private fun byte2Hex(bytes: ByteArray): String {
         val stringBuffer = StringBuffer()
-        var temp: String? = null
         for (i in 0 until bytes.size) {
-            temp = Integer.toHexString(bytes[i].toInt() and 0xFF)
+            val temp = Integer.toHexString(bytes[i].toInt() and 0xFF)
             if (temp.length == 1) {//1得到一位的进行补0操作
                 stringBuffer.append("0")
             }
@@ -247,9 +240,7 @@ object SystemUtils {
         // The whole string must match: an allowed three-digit prefix followed by exactly eight
         // digits, so eleven digits in total.
         val regExp = "^((13[0-9])|(14[4-9])|(15([0-3]|[5-9]))|16[67]|(18[0-9])|(19([0-9]))|(17([0-8])))\\d{8}\$"
-        val p = Pattern.compile(regExp)
-        val m = p.matcher(str)
-        return m.matches()
+        return Pattern.compile(regExp).matcher(str).matches()
     }
 
     /**
@@ -260,8 +251,8 @@ object SystemUtils {
         try {
             // versionCode is used here, which is deprecated from API 28 in favour of
             // longVersionCode.
-            versionCode = mContext.getPackageManager().getPackageInfo(
-                    mContext.getPackageName(), 0).versionCode
+            versionCode = mContext.packageManager.getPackageInfo(
+                    mContext.packageName, 0).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -275,7 +266,7 @@ object SystemUtils {
     fun getVerName(context: Context): String {
         var verName = ""
         try {
-            verName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName ?: ""
+            verName = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
@@ -305,9 +296,7 @@ object SystemUtils {
         // location settings; the result comes back with locationCode.
         if (!gpsEnabled && !netEnabled) {
             Toast.makeText(context, "请开启定位服务！", Toast.LENGTH_SHORT).show()
-            val mIntent = Intent()
-            mIntent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
-            context.startActivityForResult(mIntent, locationCode)
+            context.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), locationCode)
             return false
         }
         return true
@@ -319,9 +308,7 @@ object SystemUtils {
         // These metrics are taken from the default display, which can leave out system decoration
         // areas such as the navigation bar.
         context.windowManager.defaultDisplay.getMetrics(outMetrics)
-        val widthPixels = outMetrics.widthPixels
-        val heightPixels = outMetrics.heightPixels
-        return Size(widthPixels, heightPixels)
+        return Size(outMetrics.widthPixels, outMetrics.heightPixels)
     }
 
 }

@@ -6,7 +6,6 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.RejectedExecutionHandler
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import kotlin.LazyThreadSafetyMode
 import kotlin.concurrent.thread
 
 /**
@@ -21,7 +20,7 @@ class ThreadPoolManager {
 
     //拒绝策略：被拒绝的任务放回服务队列
     private val handler: RejectedExecutionHandler =
-        RejectedExecutionHandler { r, executor ->
+        RejectedExecutionHandler { r, _ ->
             serviceQueue.put(
                 r
             )
@@ -32,7 +31,7 @@ class ThreadPoolManager {
      * back to the service queue.
      */
     private var threadPool: ThreadPoolExecutor = ThreadPoolExecutor(
-        minOf(Runtime.getRuntime().availableProcessors() + 1, 10), 10, (30).toLong(), TimeUnit.SECONDS,
+        minOf(Runtime.getRuntime().availableProcessors() + 1, 10), 10, 30L, TimeUnit.SECONDS,
         //arrayBlockingQueue
         ArrayBlockingQueue(5),
         //rejectedExecutionHandler

@@ -16,12 +16,10 @@ object TimeUtils{
      * @return：对的日志文件时间
      */
     fun times(timeStamp: Long): String {
-        val random = Random()
-        val rand = random.nextInt(99)
+        val rand = Random().nextInt(99)
         //暂时用的是东八区，也就是北京时间
         val sdf = getSimpleDateFormat("yyyy_MM_dd_HH_mm_ss_" + rand)
-        val file_name_prefix = "bluetooth_"
-        return file_name_prefix + sdf.format(Date(timeStamp))
+        return "bluetooth_" + sdf.format(Date(timeStamp))
     }
 
     private fun getSimpleDateFormat(pattern: String?): SimpleDateFormat {
@@ -33,10 +31,8 @@ object TimeUtils{
     }
 
     fun getTime(timeStamp: Long): String {
-        val pati = "yyyy年MM月dd日 HH:mm"
-        val sdr = getSimpleDateFormat(pati)
-        val tims = sdr.format(Date(timeStamp))
-        return tims
+        val sdr = getSimpleDateFormat("yyyy年MM月dd日 HH:mm")
+        return sdr.format(Date(timeStamp))
     }
 
     /**
@@ -50,12 +46,10 @@ object TimeUtils{
      * 根据秒时间戳字符串，转化为yyyy年MM月dd日 HH:mm格式时间字符串
      */
     private fun getTimeBySS(timeStamp: String): String {
-        val pati = "yyyy年MM月dd日 HH:mm"
-        val sdr = getSimpleDateFormat(pati)
-        var tims: Long = 0
+        val sdr = getSimpleDateFormat("yyyy年MM月dd日 HH:mm")
         // Turns seconds into milliseconds by appending "000". For example, "1700000000" becomes
         // 1700000000000. A string that is not a number throws NumberFormatException.
-        tims = (timeStamp + "000").toLong()
+        val tims = (timeStamp + "000").toLong()
 
         // A timestamp of 0 gives "--" instead of the 1970 date.
         if (tims == 0L) {
@@ -86,10 +80,8 @@ object TimeUtils{
 
     fun getTimeLong(time: String, pattern: String?): Long {
         val sdf = getSimpleDateFormat(pattern)
-        var d: Date? = null
         try {
-            d = sdf.parse(time)!!
-            return d.time
+            return sdf.parse(time)!!.time
         } catch (e: ParseException) {
             e.printStackTrace()
         }

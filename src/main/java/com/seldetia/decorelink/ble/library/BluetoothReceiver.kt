@@ -49,7 +49,6 @@ class BluetoothReceiver : BroadcastReceiver() {
             // A missing extra defaults to 0. That matches neither STATE_OFF nor STATE_ON, so
             // bleState stays as it was.
             val blueToothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)
-            val previousState = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, 0)
             when (blueToothState) {
                 BluetoothAdapter.STATE_OFF -> {
                     Log.d("系统蓝牙状态", "已经关闭")

@@ -5,8 +5,6 @@ import com.seldetia.decorelink.base.util.LogFileUtil
 import com.seldetia.decorelink.base.util.LogUtil
 import com.seldetia.decorelink.sdk.bean.ResultBean
 import com.seldetia.decorelink.sqlite.FaultLog
-import kotlin.LazyThreadSafetyMode
-import kotlin.text.Charsets
 
 /**
  * jni -> java
@@ -41,8 +39,7 @@ class JniLoader private constructor() {
         // When result_flag is -1, msg is treated as UTF-8 text; otherwise it is logged as hex.
         val message: String? = msg?.toString(Charsets.UTF_8)
         // A null value becomes an empty array, so ResultBean always holds a non-null payload.
-        val bs: ByteArray = value ?: byteArrayOf()
-        ResultBean(CMD, result_flag, code, message, bs).apply bean@{
+        ResultBean(CMD, result_flag, code, message, value ?: byteArrayOf()).apply bean@{
             if (result_flag == -1) {
                 LogUtil.log("soBack_msg:" + message)
             } else msg?.apply {
