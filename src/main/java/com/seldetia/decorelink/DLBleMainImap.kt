@@ -95,7 +95,7 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
 
         //当前系统蓝牙未启用，注册广播等待重新扫描
         if (!BluetoothUtils.isBluetoothEnabled) {
-            val mBluetoothStateListener1 = object : BluetoothStateChangeListener {
+            val bluetoothStateListener = object : BluetoothStateChangeListener {
                 override fun onBluetoothStateChange(isOpen: Boolean) {
                     if (isOpen) {
                         bleReceiver.register(this@DLBleMainImap.javaClass.name, null)
@@ -105,7 +105,7 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
                     }
                 }
             }
-            bleReceiver.register(javaClass.name, mBluetoothStateListener1)
+            bleReceiver.register(javaClass.name, bluetoothStateListener)
             BluetoothUtils.openBluetooth()
             return
         }
@@ -153,7 +153,7 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
 
         //当前系统蓝牙未启用，注册广播等待重新连接
         if (!BluetoothUtils.isBluetoothEnabled) {
-            val mBluetoothStateListener1 = object : BluetoothStateChangeListener {
+            val bluetoothStateListener = object : BluetoothStateChangeListener {
                 override fun onBluetoothStateChange(isOpen: Boolean) {
                     if (isOpen) {
                         bleReceiver.register(this@DLBleMainImap.javaClass.name, null)
@@ -167,7 +167,7 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
                     }
                 }
             }
-            bleReceiver.register(javaClass.name, mBluetoothStateListener1)
+            bleReceiver.register(javaClass.name, bluetoothStateListener)
             BluetoothUtils.openBluetooth()
             return
         }
@@ -325,8 +325,8 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
         LogUtil.log("收到蓝牙原始数据内容: ${HexUtil.toHexString(value)}")
         // sdkNotify is copied on write, so listeners may be added or removed, even by a listener
         // itself, while the consumer thread delivers.
-        for (ble in sdkNotify) {
-            ble.notifyData(character, value)
+        for (listener in sdkNotify) {
+            listener.notifyData(character, value)
         }
     }
 
@@ -518,11 +518,11 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
             characteristic: BluetoothGattCharacteristic, status: GattStatus
         ) {
             //监听属性标识变化，不是返回结果
-            val bondStatus = HexUtil.toHexString(value)
+            val valueHex = HexUtil.toHexString(value)
             if (characteristic.uuid == characteristicBondUUID) {
-                LogUtil.log("收到配对状态消息：$bondStatus")
+                LogUtil.log("收到配对状态消息：$valueHex")
             } else {
-                LogUtil.log("收到蓝牙发送消息：$bondStatus")
+                LogUtil.log("收到蓝牙发送消息：$valueHex")
                 //投入通知队列
                 bleBlockingQueue.offer(
                     NotifyBean(

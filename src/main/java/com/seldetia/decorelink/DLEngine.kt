@@ -45,7 +45,7 @@ class DLEngine private constructor() {
         ble = DLBleMainImap()
         val net = NetMainImap()
         JniLoader.instance.writeBleData = { ble.writeData(it) }
-        JniLoader.instance.callNet = { requestData, isEnd -> net.send(requestData, isEnd) }
+        JniLoader.instance.callNet = { requestData, onResponse -> net.send(requestData, onResponse) }
         //车辆数据交给解耦核心
         ble.addSdkNotifyData(object : BleChangeStatus {
             override fun notifyData(character: UUID?, value: ByteArray?) {

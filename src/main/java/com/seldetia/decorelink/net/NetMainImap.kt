@@ -41,29 +41,29 @@ class NetMainImap {
      */
     private fun gotoNetWork(bytes: ByteArray, callBack: (Int, ByteArray?) -> Unit) {
         val requestPath = getFunction(bytes)
-        val cb = "${middlePath}${requestPath}"
+        val path = "${middlePath}${requestPath}"
         // An unrecognised request never reaches the network and is not reported as a fault.
         if (requestPath.isEmpty()) {
             callBack(-1, "未找到对应的请求地址".toByteArray())
             return
         }
-        LogUtil.log("发起请求，接口地址：${cb}")
+        LogUtil.log("发起请求，接口地址：${path}")
         LogUtil.log("请求参数:${HexUtil.toHexString(bytes)}")
         try {
             DLRequest.build()
                 .setContentType("application/octet-stream")
-                .requestFromStream(cb, bytes, object : DLNetCallBack {
+                .requestFromStream(path, bytes, object : DLNetCallBack {
                     override fun onSuccess(code: Int, body: ByteArray?) {
                         callBack(code, body)
                         // HTTP error codes still arrive through onSuccess, so the caller gets the
                         // raw code first and a fault report is filed afterwards.
                         if (code in 400..599) {
-                            faultNetLog(cb)
+                            faultNetLog(path)
                         }
                     }
 
                     override fun onField(code: Int, exception: Exception?) {
-                        faultNetLog(cb)
+                        faultNetLog(path)
                         // Transport failures are flattened to -1; the message bytes may be null.
                         callBack(-1, exception?.message?.toByteArray())
                     }
@@ -72,7 +72,7 @@ class NetMainImap {
         } catch (e: Exception) {
             LogUtil.log("发起请求 ERROR e:${e.message}")
             callBack(-1, "请求异常".toByteArray())
-            faultNetLog(cb)
+            faultNetLog(path)
         }
 
 
@@ -178,15 +178,15 @@ class NetMainImap {
      * @return String
      */
     private fun getFunction(bytes: ByteArray): String {
-        val byees2 = splitByte(bytes)
-        if (byees2 == null) {
+        val header = splitByte(bytes)
+        if (header == null) {
             LogUtil.log("发起请求 获取接口 ERROR e:参数解析异常")
             return ""
         }
         return try {
             // Byte 2 of the routing header selects the path; a non-null result from splitByte has
             // three bytes.
-            RequestPathType.netPath(byees2[2]) ?: throw IllegalArgumentException("未找到对应的请求地址 ")
+            RequestPathType.netPath(header[2]) ?: throw IllegalArgumentException("未找到对应的请求地址 ")
         } catch (e: Exception) {
             LogUtil.log(e.message)
             ""

@@ -17,7 +17,7 @@ class LogFileUtil private constructor() {
 
         val todayName = getNameByTime(System.currentTimeMillis())
 
-        val publicTodayTimeNow = getTimeByName(todayName)
+        val todayTime = getTimeByName(todayName)
 
         // Keeps the open file when init is called again on the same day.
         if (currFile != null && currFile!!.name == todayName) return
@@ -38,8 +38,8 @@ class LogFileUtil private constructor() {
                     currFile = temp
                 } else {
 
-                    val currTime = getTimeByName(temp.name)
-                    if (publicTodayTimeNow - currTime >= 259200000 && temp.isFile) {
+                    val fileTime = getTimeByName(temp.name)
+                    if (todayTime - fileTime >= 259200000 && temp.isFile) {
                         temp.delete()
                     }
                 }

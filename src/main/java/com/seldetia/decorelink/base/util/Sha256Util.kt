@@ -113,11 +113,11 @@ object Sha256Util {
         }
         // Order matters: the VIN is reversed, hashed as UTF-8, then the 32-byte digest is hashed
         // again, and only the first 4 bytes of the second digest are kept.
-        val newVin=getVin(vin)
-        val result1=getSHA256(newVin)
-        val result=getSHA256(result1)
-        val end=ByteArrayUtil.subBytes(result,0,4)
-        return ByteArrayUtil.bytesToIntBig(end)
+        val reversedVin=getVin(vin)
+        val firstDigest=getSHA256(reversedVin)
+        val secondDigest=getSHA256(firstDigest)
+        val firstBytes=ByteArrayUtil.subBytes(secondDigest,0,4)
+        return ByteArrayUtil.bytesToIntBig(firstBytes)
     }
 
     /**
@@ -131,15 +131,15 @@ object Sha256Util {
         }
         val random=getRandom(r)
         val sha=getSHA256Bytes(vin)
-        var result1=sha xor random
+        var code=sha xor random
         // Masking to the low 24 bits keeps the value non-negative before the modulo, giving
         // 0..999999. Values below 100000 are lifted into range, so the code is always six digits;
         // for example 42 becomes 100042.
-        result1=(result1 and 0x00FFFFFF) % 1000000
-        if (result1 < 100000) {
-            result1 += 100000
+        code=(code and 0x00FFFFFF) % 1000000
+        if (code < 100000) {
+            code += 100000
         }
         LogUtil.log("配对码已生成")
-        return result1
+        return code
     }
 }

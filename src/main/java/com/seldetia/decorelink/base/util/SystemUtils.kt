@@ -82,7 +82,7 @@ object SystemUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 val all = Collections.list(NetworkInterface.getNetworkInterfaces())
-                val res1 = StringBuilder()
+                val macText = StringBuilder()
 
                 for (nif in all) {
                     if (!nif.name.equals("wlan0", ignoreCase = true)) continue
@@ -90,15 +90,15 @@ object SystemUtils {
                     // gives an empty address.
                     val macBytes = nif.hardwareAddress
                     for (b in macBytes) {
-                        res1.append(String.format("%02X:", b))
+                        macText.append(String.format("%02X:", b))
                     }
                     // This drops the trailing colon added after the last byte, giving a form like
                     // "AA:BB:CC:DD:EE:FF".
-                    if (res1.length > 0) {
-                        res1.deleteCharAt(res1.length - 1)
+                    if (macText.length > 0) {
+                        macText.deleteCharAt(macText.length - 1)
                     }
                 }
-                wifiMac = res1.toString()
+                wifiMac = macText.toString()
             } catch (ex: Exception) {
                 LogUtil.log("获取WifiAddress失败" + ex.message)
                 wifiMac = ""
@@ -175,13 +175,13 @@ object SystemUtils {
      * @return
      */
     private fun getNewImei(context: Context): String {
-        val tmPhone = getWifiAddress()
+        val wifiAddress = getWifiAddress()
         val androidId = getAndroidId(context)
 
         // The current time plus a random 0..9 offset makes each newly generated identifier differ,
         // even on the same device.
         val timeId = (System.currentTimeMillis() + Random().nextInt(10)).toString()
-        val tag = timeId + tmPhone + androidId + getMoreInfo()
+        val tag = timeId + wifiAddress + androidId + getMoreInfo()
         // toEnc keeps only the first 16 hex characters, which is 8 bytes of the SHA-256 digest.
         val code = toEnc(tag)
         SaveByShareUtil.getSaveHelper(context).put(Constants.imei,code)

@@ -21,7 +21,7 @@ interface DeCoreLinkBleSDKCallBack {
     /**
      * 连接
      */
-    fun connectBle(mac: ScanDevice?, response: BleCallBack?)
+    fun connectBle(connDevice: ScanDevice?, response: BleCallBack?)
 
     /**
      * 主动断开蓝牙

@@ -15,7 +15,7 @@ class BluetoothReceiver : BroadcastReceiver() {
     /**
      * listener map
      */
-    private val listenerList = mutableMapOf<String, BluetoothStateChangeListener>()
+    private val listeners = mutableMapOf<String, BluetoothStateChangeListener>()
 
     /**
      * Each instance registers itself when constructed. If registration fails, it is logged and the
@@ -64,7 +64,7 @@ class BluetoothReceiver : BroadcastReceiver() {
             }
             // Listeners are called on every state change, including the turning-on and turning-off
             // states. They get true only for STATE_ON.
-            listenerList.values.forEach {
+            listeners.values.forEach {
                 it.onBluetoothStateChange(blueToothState == BluetoothAdapter.STATE_ON)
             }
         }
@@ -79,9 +79,9 @@ class BluetoothReceiver : BroadcastReceiver() {
         // A null listener removes the entry under that name. A non-null one replaces any existing
         // listener with the same name.
         if (null == listener) {
-            listenerList.remove(name)
+            listeners.remove(name)
             return
         }
-        listenerList[name] = listener
+        listeners[name] = listener
     }
 }

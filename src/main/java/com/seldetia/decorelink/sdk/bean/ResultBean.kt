@@ -13,10 +13,10 @@ data class ResultBean(
      * Reads the raw type through CmdType.of, so callers get an enum while the stored field stays
      * an Int.
      */
-    val type_2: CmdType
+    val cmdType: CmdType
         get()= CmdType.of(type)
     /**
-     * Stores only the numeric code, so type_2 afterwards returns whatever CmdType.of maps that
+     * Stores only the numeric code, so cmdType afterwards returns whatever CmdType.of maps that
      * code to.
      */
     fun setType(type:CmdType) {

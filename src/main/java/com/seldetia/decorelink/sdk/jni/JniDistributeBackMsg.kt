@@ -19,7 +19,7 @@ class JniDistributeBackMsg(private val listener: (DLResult) -> Unit) {
     fun distribute(bean: ResultBean) {
         val message = bean.msg ?: ""
         listener(
-            when (bean.type_2) {
+            when (bean.cmdType) {
                 CmdType.VEHICLE_STATE ->
                     VehicleStateCallBackInfo(bean.type, bean.result_flag, bean.code, message, bean.value)
                 CmdType.CAR_REMIND ->

@@ -86,7 +86,7 @@ class JniLoader private constructor() {
 
     var callNet: (
         (requestData: ByteArray,
-         isEnd: (code: Int, bytes: ByteArray?) -> Unit
+         onResponse: (code: Int, bytes: ByteArray?) -> Unit
         ) -> Unit)? = null
     /**
      * 发送cc请求

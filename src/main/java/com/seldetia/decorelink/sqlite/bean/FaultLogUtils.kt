@@ -9,9 +9,9 @@ object FaultLogUtils {
      * Always passes an empty byte array as the extra payload, so only the three numeric codes are
      * recorded.
      */
-    fun sendFaultLog(log_type: Int, businessID: Int, faultID: Int) {
+    fun sendFaultLog(logType: Int, businessID: Int, faultID: Int) {
         JniLoader.instance.apiICCEFaultLog(
-            log_type, businessID, faultID, ByteArray(0))
+            logType, businessID, faultID, ByteArray(0))
     }
 
     /**

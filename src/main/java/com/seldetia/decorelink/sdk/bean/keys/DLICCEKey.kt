@@ -78,9 +78,9 @@ data class DLICCEKey(
      * keyInfoByte 单把钥匙的字节
      */
     constructor(keyInfoByte: ByteArray) : this() {
-        // Field widths in bytes, in wire order, paired index by index with keyName below. Both
+        // Field widths in bytes, in wire order, paired index by index with fieldNames below. Both
         // arrays must change together.
-        val key = intArrayOf(
+        val fieldWidths = intArrayOf(
             6,
             16,
             16,
@@ -98,7 +98,7 @@ data class DLICCEKey(
             12
         )
 
-        val keyName = arrayOf(
+        val fieldNames = arrayOf(
             "KPRE",
             "IRR",
             "STARTTIME",
@@ -118,11 +118,11 @@ data class DLICCEKey(
 
         val map = HashMap<String, ByteArray?>()
         var len = 0
-        for (i in key.indices) {
+        for (i in fieldWidths.indices) {
             // Each field starts at the running sum of the widths before it. For example, VIN
             // starts at 6+16+16+16 = 54 and spans 17 bytes.
-            map[keyName[i]] = ByteArrayUtil.subBytes(keyInfoByte, len, key[i])
-            len += key[i]
+            map[fieldNames[i]] = ByteArrayUtil.subBytes(keyInfoByte, len, fieldWidths[i])
+            len += fieldWidths[i]
         }
         kpre = map["KPRE"]
         // IRR is kept as hex text, while the other text fields are decoded as UTF-8.
@@ -166,8 +166,8 @@ data class DLICCEKey(
                 || keySlot <= 0)
     }
 
-    private fun getString(time: ByteArray?): String {
-        return (time ?: byteArrayOf()).run { String(this) }
+    private fun getString(bytes: ByteArray?): String {
+        return (bytes ?: byteArrayOf()).run { String(this) }
     }
 
     override fun toString(): String {
