@@ -2,6 +2,7 @@ package com.seldetia.decorelink
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.le.AdvertiseSettings
 import android.bluetooth.le.ScanResult
 import android.os.Handler
 import android.os.Looper
@@ -223,8 +224,12 @@ class DLBleMainImap : DeCoreLinkBleSDKCallBack {
      * 开启广播
      */
     override fun startAdv(timeoutMillis: Int, callBack: ((Boolean, String) -> Unit)?) {
-        // Advertising uses fixed arguments 2, 3 and false. Only the timeout comes from the caller.
-        advUtil.startAdv(2, 3, false, timeoutMillis, callBack)
+        // Advertising uses a fixed mode, power and no connections. Only the timeout comes from the
+        // caller.
+        advUtil.startAdv(
+            AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY, AdvertiseSettings.ADVERTISE_TX_POWER_HIGH,
+            false, timeoutMillis, callBack
+        )
     }
 
     /**
