@@ -17,7 +17,7 @@ import com.seldetia.decorelink.sqlite.bean.FaultLogUtils
  * Routes binary requests to a server path chosen from the request's own bytes.
  */
 class NetMainImap {
-    private val middlePath = "/dkserver-icce/dkm/app"
+    private val middlePath = RequestPathType.MIDDLE_PATH
     private val faultLogPath = "/dkserver-log/exceptionLog/upload" //日志发送地址
 
     /**

@@ -29,9 +29,12 @@ enum class RequestPathType(val cmd: Byte, private val action: String) {
     NET_CMD_CALIBRATION_DATA_IS_EXIST(0x0B, "/calibration/isExist");
 
     val path: String
-        get() = "/dkserver-icce/dkm/app$action"
+        get() = "$MIDDLE_PATH$action"
 
     companion object {
+        // What NetMainImap puts before netPath.
+        const val MIDDLE_PATH = "/dkserver-icce/dkm/app"
+
         fun netPath(cmd: Byte): String? = entries.firstOrNull { it.cmd == cmd }?.action
     }
 }
